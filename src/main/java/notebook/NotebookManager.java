@@ -34,8 +34,9 @@ public class NotebookManager {
 		 * as in use.
 		 */
 		public String getNextId() {
-			String id = prefix;
+			String id;
 			while (true) {
+				id = prefix;
 				// A missing prefix yields digits only.
 				if (Is.missing(id)) { id = ""; }
 				id += (nextValue++);
