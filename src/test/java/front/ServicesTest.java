@@ -1,6 +1,7 @@
 package front;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -216,7 +217,7 @@ public class ServicesTest {
 		assertEquals(200, call("DELETE", b + "/notebook/" + id + "/notes/" + added, null).code);
 		assertEquals(200, call("DELETE", a + "/notebook/" + id + "/notes/" + first, null).code);
 		for (String server : new String[] {a, b})
-			assertTrue(!call("GET", server + "/notebook/" + id + "/notes", null).body.contains("<note>"));
+			assertFalse(call("GET", server + "/notebook/" + id + "/notes", null).body.contains("<note>"));
 	}
 
 	@Test
