@@ -56,7 +56,8 @@ public class ServicesTest {
 		if (second != null) second.stop();
 	}
 
-	private static int freePort() throws IOException {
+	/** A local port that nothing listens on once this returns. */
+	static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}

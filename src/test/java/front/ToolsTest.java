@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.bind.JAXBException;
@@ -92,10 +91,7 @@ public class ToolsTest {
 		assertEquals(ResultType.Nonsense, Tools.call(null, "200", "GET").getType());
 		assertEquals(ResultType.Nonsense, Tools.call(root, "", "GET").getType());
 		assertEquals(ResultType.Nonsense, Tools.call(root, "200", null).getType());
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
+		int closed = ServicesTest.freePort();
 		assertEquals(ResultType.Exception, Tools.call("http://localhost:" + closed, "200", "GET").getType());
 	}
 
