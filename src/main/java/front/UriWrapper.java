@@ -64,7 +64,7 @@ public class UriWrapper {
 				return null;
 			try {
 				uw.setSectionName(URLDecoder.decode(uriParts[3], "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 				uw = null;
 			}

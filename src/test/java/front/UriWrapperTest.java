@@ -43,7 +43,7 @@ public class UriWrapperTest {
 	public void refusedForms() {
 		String[] refused = {null, "", "/", "/directory/ab1", "/notebook/a-b", "/notebook/ab1/unknown",
 				"/notebook/ab1/notes/n1/x", "/notebook/ab1/notes/n-1", "/notebook/ab1/secondary/s1/notes",
-				"/notebook/ab1/secondary/s1/x/n1", "/notebook/ab1/-", "/notebook/ab1/-/a/b"};
+				"/notebook/ab1/secondary/s1/x/n1", "/notebook/ab1/-", "/notebook/ab1/-/a/b", "/notebook/ab1/-/a%u0041"};
 		for (String uri : refused)
 			assertNull(uri, parse(uri));
 		assertNull(UriWrapper.factory("", "/notebook"));
