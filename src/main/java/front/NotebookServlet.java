@@ -313,6 +313,8 @@ public class NotebookServlet extends HttpServlet implements Servlet {
 				DirectoryAgent.assignId(nb, allNotebooks, map, getServletContext());
 			} catch (Exception e) {
 				Tools.respondToException(response, e);
+				allNotebooks.remove(nb.getTitle());
+				return;
 			} finally {
 				if ( Is.missing(nb.getId()) ) {
 					// no id was assigned, so drop the local notebook

@@ -54,15 +54,16 @@ public class NotebookMapper {
       if (Is.missing(xmlNb))
          return null;
 
-      // This overload checks only xmlNb, so the caller must supply a title element and a copies
-      // element.
-      String title = xmlNb.getTitle().getValue();
+      // A missing title element gives a null title, and a missing copies element a null URL and id.
+      String title = Is.missing(xmlNb.getTitle()) ? null : xmlNb.getTitle().getValue();
 
       /*
        * Get the primary URI and id.
        */
       String url = null;
       String id = null;
+      if (Is.missing(xmlNb.getCopies()))
+         return new UnmanagedNotebook(title, url, id);
       // The first copy flagged primary wins; any later primary copies are ignored here.
       for (xml.Notebook.Copies.Copy c : xmlNb.getCopies().getCopy()) {
          if (c.isIsPrimary()) {
@@ -85,7 +86,6 @@ public class NotebookMapper {
          xml.Notebook xmlNb, NotebookManager allNotebooks, boolean assignId) 
          throws AlreadyExistsException {
 
-      // Checking the title element first lets the one-argument overload read its value.
       if (Is.missing(xmlNb) || Is.missing(xmlNb.getTitle()))
          return null;
       
@@ -275,7 +275,7 @@ public class NotebookMapper {
     */
    public void consumeSecondaryCopies(xml.Notebook xmlNb, Notebook nb) throws InvalidChangeException, AlreadyExistsException {
 
-      if (Is.missing(xmlNb) || Is.missing(xmlNb.getTitle()))
+      if (Is.missing(xmlNb) || Is.missing(xmlNb.getTitle()) || Is.missing(xmlNb.getCopies()))
          return;
       
       /*

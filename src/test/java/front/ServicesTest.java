@@ -156,6 +156,8 @@ public class ServicesTest {
 		String id = create("Recipes");
 		assertTrue(id, id.matches("d[0-9]+"));
 		assertEquals(409, call("POST", a + "/notebook", notebook("Recipes", "again")).code);
+		assertEquals(409, call("POST", a + "/notebook", notebook("Own id", "x").replace("<id></id>", "<id>x7</id>")).code);
+		assertFalse(call("GET", a + "/notebook", null).body.contains("<title>Own id</title>"));
 		assertEquals(1, copies(dir, id));
 		assertEquals(1, copies(dir2, id));
 		assertTrue(call("GET", dir + "/notebook", null).body.contains("<id>" + id + "</id>"));
@@ -253,6 +255,7 @@ public class ServicesTest {
 		String id = NotebookTools.getId(Unmarshaller.unmarshalNotebook(r.body));
 		assertEquals(1, copies(dir2, id));
 
+		assertEquals(400, call("POST", dir + "/notebook/" + id + "/secondary", "<notebook><title>Directory only</title></notebook>").code);
 		String withSecondary = identity.replace("</copies>",
 				"<copy isPrimary=\"false\"><uri>http://localhost:2/dino</uri></copy></copies>");
 		r = call("POST", dir + "/notebook/" + id + "/secondary", withSecondary);
