@@ -231,6 +231,7 @@ public class Notebook {
 			}
 		} else {
 			currentCopy.setId(id);
+			if (Is.present(manager)) manager.incomingId(id);
 			setUpdated();
 		}
 	}

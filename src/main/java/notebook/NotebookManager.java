@@ -1,6 +1,7 @@
 package notebook;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -33,7 +34,7 @@ public class NotebookManager {
 		 * A first call on NOTEBOOK yields "a101" and advances the counter. The result is recorded
 		 * as in use.
 		 */
-		public String getNextId() {
+		public synchronized String getNextId() {
 			String id;
 			while (true) {
 				id = prefix;
@@ -69,12 +70,12 @@ public class NotebookManager {
 	}
 
 	private List<ManagedNotebook> notebooks = new ArrayList<ManagedNotebook>();
-	private Set<String> idsInUse = new HashSet<String>();
+	private Set<String> idsInUse = Collections.synchronizedSet(new HashSet<String>());
 	
 	/**
 	 * Records ids that were not generated, so later generated ids avoid them.
 	 */
-	private synchronized void incomingId(String id) {
+	void incomingId(String id) {
 		if (Is.missing(id)) return;
 		idsInUse.add(id);
 	}
@@ -86,7 +87,7 @@ public class NotebookManager {
 	/**
 	 * This returns a new list; the notebooks in it are the managed objects themselves.
 	 */
-	public List<Notebook> getNotebooks() {
+	public synchronized List<Notebook> getNotebooks() {
 		List<Notebook> clone = new ArrayList<Notebook>();
 		for (Notebook lnb : notebooks) {
 			clone.add(lnb);
@@ -94,7 +95,7 @@ public class NotebookManager {
 		return clone;
 	}
 	
-	public Notebook getByTitle(String title) {
+	public synchronized Notebook getByTitle(String title) {
 		if (Is.missing(title)) {
 			return null;
 		}
@@ -106,7 +107,7 @@ public class NotebookManager {
 		return null;
 	}
 	
-	public Notebook getById(String id) {
+	public synchronized Notebook getById(String id) {
 		if (Is.missing(id)) {
 			return null;
 		}
@@ -170,6 +171,9 @@ public class NotebookManager {
 		// A notebook id can be set once; the same id again is ignored, and a different one is
 		// refused.
 		if (mnb.getId() == null) {
+			incomingId(id);
+			if (getById(id) != null) throw new AlreadyExistsException(
+					"Notebook with id=" + id + " already exists");
 			mnb.setId(id);
 		} else if (id.equals(mnb.getId())) {
 			return; // this is a redundant request

@@ -19,7 +19,9 @@ public class NotebookManagerTest {
 		String prefix = first.replaceAll("[0-9]+$", "");
 		int number = Integer.parseInt(first.substring(prefix.length()));
 		mgr.add("taken", url, prefix + (number + 1));
-		assertEquals(prefix + (number + 2), mgr.add("third", url).getId());
+		mgr.add("late", url, null);
+		mgr.addId("late", prefix + (number + 2));
+		assertEquals(prefix + (number + 3), mgr.add("third", url).getId());
 		assertSame(mgr.getById(first), mgr.getByTitle("first"));
 	}
 
@@ -58,6 +60,13 @@ public class NotebookManagerTest {
 			fail("an id is set once");
 		} catch (InvalidChangeException e) {
 			assertEquals("x1", nb.getId());
+		}
+		mgr.add("other", url, null);
+		try {
+			mgr.addId("other", "x1");
+			fail("x1 is taken");
+		} catch (AlreadyExistsException e) {
+			assertNull(mgr.getByTitle("other").getId());
 		}
 	}
 
