@@ -281,6 +281,8 @@ public class Tools {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return new Result(ResultType.Exception, null, null, e.getMessage());
+		} finally {
+			huc.disconnect();
 		}
 	}
 
