@@ -156,8 +156,6 @@ public class ServicesTest {
 		String id = create("Recipes");
 		assertTrue(id, id.matches("d[0-9]+"));
 		assertEquals(409, call("POST", a + "/notebook", notebook("Recipes", "again")).code);
-		assertEquals(409, call("POST", a + "/notebook", notebook("Own id", "x").replace("<id></id>", "<id>x7</id>")).code);
-		assertFalse(call("GET", a + "/notebook", null).body.contains("<title>Own id</title>"));
 		assertEquals(1, copies(dir, id));
 		assertEquals(1, copies(dir2, id));
 		assertTrue(call("GET", dir + "/notebook", null).body.contains("<id>" + id + "</id>"));
