@@ -57,7 +57,7 @@ public class DirectoryAgent {
 		
 		for (String dir : directories) {
 
-			Result r = Tools.call(dir, "notebook", "POST", map.produceIdentity(nb));
+			Result r = Tools.call(dir, UriWrapper.notebookToken, "POST", map.produceIdentity(nb));
 			
 			if (r.getType().isOk()) {
 				
@@ -210,7 +210,7 @@ public class DirectoryAgent {
 			
 			String dir = (String) its.next();
 			
-			Result r = Tools.call(dir, uw.getUri("confirm"), "DELETE");
+			Result r = Tools.call(dir, uw.getUri(UriWrapper.confirmToken), "DELETE");
 			
 			if (ResultType.OK.equals(r.getType()))
 				continue;
@@ -334,7 +334,7 @@ public class DirectoryAgent {
 			
 			String dir = (String) its.next();
 			
-			Result r = Tools.call(dir, uw.getUri("confirm"), "DELETE");
+			Result r = Tools.call(dir, uw.getUri(UriWrapper.confirmToken), "DELETE");
 			
 			if (ResultType.OK.equals(r.getType()))
 				continue;
@@ -388,7 +388,7 @@ public class DirectoryAgent {
 			
 			String dir = (String) its.next();
 			
-			Result r = Tools.call(dir, uw.getUri("confirm"), "POST", marshalled);
+			Result r = Tools.call(dir, uw.getUri(UriWrapper.confirmToken), "POST", marshalled);
 			
 			if (r.getType().isFailure())
 				failures = failures + "\nDirectory " + dir + " return code=" + r.getType() + " message=" + r.getMessage();
@@ -432,7 +432,7 @@ public class DirectoryAgent {
 			
 			String dir = (String) its.next();
 			
-			Result r = Tools.call(dir, uw.getUri("confirm"), "POST", marshalled);
+			Result r = Tools.call(dir, uw.getUri(UriWrapper.confirmToken), "POST", marshalled);
 			
 			if (r.getType().isFailure())
 				failures = failures + "\nDirectory " + dir + " return code=" + r.getType() + " message=" + r.getMessage();

@@ -26,7 +26,7 @@ public class DirectoryServlet extends HttpServlet implements Servlet {
 
 	@Override
 	protected void doDelete(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		UriWrapper uw = Tools.parseUri(request, "directory");
+		UriWrapper uw = Tools.parseUri(request, UriWrapper.directoryToken);
 
 		if (Is.present(uw)) { // erase all known directories
 			DirectoryAgent.removeAllDirectories();
@@ -37,7 +37,7 @@ public class DirectoryServlet extends HttpServlet implements Servlet {
 		boolean confirming = false;
 		uw = Tools.parseUri(request);
 		if (Is.missing(uw)) {
-			uw = Tools.parseUri(request, "confirm");
+			uw = Tools.parseUri(request, UriWrapper.confirmToken);
 			if (!Is.present(uw)) {
 				Tools.respondToBadRequest(response, "cannot parse URI");
 				return;
@@ -107,7 +107,7 @@ public class DirectoryServlet extends HttpServlet implements Servlet {
 
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		UriWrapper uw = Tools.parseUri(request, "directory"); 
+		UriWrapper uw = Tools.parseUri(request, UriWrapper.directoryToken); 
 		if (Is.present(uw)) { // add a directory given in the request body
 			String dir = Tools.stringFromRequest(request);
 			DirectoryAgent.addDirectory(dir);
@@ -118,7 +118,7 @@ public class DirectoryServlet extends HttpServlet implements Servlet {
 		boolean confirming = false;
 		uw = Tools.parseUri(request);
 		if (Is.missing(uw)) {
-			uw = Tools.parseUri(request, "confirm");
+			uw = Tools.parseUri(request, UriWrapper.confirmToken);
 			if (!Is.present(uw)) {
 				Tools.respondToBadRequest(response, "cannot parse URI");
 				return;

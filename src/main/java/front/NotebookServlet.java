@@ -33,7 +33,7 @@ public class NotebookServlet extends HttpServlet implements Servlet {
 		throws ServletException, IOException 
 	{
 		// look first for a directory request
-		UriWrapper uw = Tools.parseUri(request, "directory");
+		UriWrapper uw = Tools.parseUri(request, UriWrapper.directoryToken);
 		if (Is.present(uw)) {
 			DirectoryAgent.removeAllDirectories();
 			log("removing all directories");
@@ -238,7 +238,7 @@ public class NotebookServlet extends HttpServlet implements Servlet {
 	protected void doPost(HttpServletRequest request, HttpServletResponse response)
 		throws ServletException, IOException 
 	{
-		UriWrapper uw = Tools.parseUri(request, "directory");
+		UriWrapper uw = Tools.parseUri(request, UriWrapper.directoryToken);
 		if (Is.present(uw)) {
 			String dir = Tools.stringFromRequest(request);
 			DirectoryAgent.addDirectory(dir);
@@ -699,9 +699,9 @@ public class NotebookServlet extends HttpServlet implements Servlet {
 	protected void doPut(HttpServletRequest request, HttpServletResponse response)
 		throws ServletException, IOException 
 	{
-		UriWrapper uw0 = Tools.parseUri(request, "url");
+		UriWrapper uw0 = Tools.parseUri(request, UriWrapper.urlToken);
 		if (Is.present(uw0)) {
-			String portText = request.getParameter("port");
+			String portText = request.getParameter(Params.portParamName);
 			if (Is.present(portText)) {
 				try {
 					int port = Integer.parseInt(portText);
@@ -712,12 +712,12 @@ public class NotebookServlet extends HttpServlet implements Servlet {
 					return;
 				}
 			}
-			String host = request.getParameter("host");
+			String host = request.getParameter(Params.hostParamName);
 			if (Is.present(host)) {
 				Params.setHost(host);
 				log("changing host to '"+Params.getHost()+"'");
 			}
-			String contextRoot = request.getParameter("contextRoot");
+			String contextRoot = request.getParameter(Params.contextRootParamName);
 			if (Is.present(contextRoot)) {
 				Params.setContextRoot(contextRoot);
 				log("changing context root to '"+Params.getContextRoot()+"'");
@@ -978,7 +978,7 @@ public class NotebookServlet extends HttpServlet implements Servlet {
 		throws ServletException, IOException 
 	{
 		
-		UriWrapper uw0 = Tools.parseUri(request, "url");
+		UriWrapper uw0 = Tools.parseUri(request, UriWrapper.urlToken);
 		if (Is.present(uw0)) {
 			Tools.responseFromString(response, Tools.tag("url", Params.getUrl()));
 			return;

@@ -172,7 +172,7 @@ public class Tools {
 		if (Is.missing(response))
 			return;
 		if (Is.missing(type)) {
-			type = "text/xml;charset=utf-8";
+			type = Params.xmlContentType;
 		}
 		response.setContentType(type);
 	}

@@ -63,7 +63,7 @@ public class UriWrapper {
 			if (uriParts.length > 4)
 				return null;
 			try {
-				uw.setSectionName(URLDecoder.decode(uriParts[3], "UTF-8"));
+				uw.setSectionName(URLDecoder.decode(uriParts[3], Params.encoding));
 			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 				uw = null;

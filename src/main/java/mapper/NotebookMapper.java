@@ -539,9 +539,7 @@ public class NotebookMapper {
       // belong to that package.
       JAXBContext jaxbctx = JAXBContext.newInstance("xml");
       Marshaller marshaller = jaxbctx.createMarshaller();
-      // This is the standard JAXB_FORMATTED_OUTPUT property; it makes the output indented across
-      // lines.
-      marshaller.setProperty("jaxb.formatted.output", true);
+      marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
       marshaller.marshal(o, sw);
       
       return sw.toString();
