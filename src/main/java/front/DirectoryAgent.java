@@ -208,7 +208,7 @@ public class DirectoryAgent {
 		Iterator<String> its = directories.iterator();
 		while (its.hasNext()) {
 			
-			String dir = (String) its.next();
+			String dir = its.next();
 			
 			Result r = Tools.call(dir, uw.getUri(UriWrapper.confirmToken), "DELETE");
 			
@@ -249,7 +249,7 @@ public class DirectoryAgent {
 		Iterator<String> its = directories.iterator();
 		while (its.hasNext()) {
 			
-			String dir = (String) its.next();
+			String dir = its.next();
 			UriWrapper uw = new UriWrapper(id);
 			Result r = Tools.call(dir, uw.getUri(), "DELETE");
 			if (r.getType().isOk()) {
@@ -289,7 +289,7 @@ public class DirectoryAgent {
 		Iterator<String> its = directories.iterator();
 		while (its.hasNext()) {
 			
-			String dir = (String) its.next();
+			String dir = its.next();
 			UriWrapper uw = new UriWrapper(id, true, secondaryId);
 			Result r = Tools.call(dir, uw.getUri(), "DELETE");
 			if (r.getType().isOk()) {
@@ -332,7 +332,7 @@ public class DirectoryAgent {
 		Iterator<String> its = directories.iterator();
 		while (its.hasNext()) {
 			
-			String dir = (String) its.next();
+			String dir = its.next();
 			
 			Result r = Tools.call(dir, uw.getUri(UriWrapper.confirmToken), "DELETE");
 			
@@ -386,7 +386,7 @@ public class DirectoryAgent {
 		Iterator<String> its = directories.iterator();
 		while (its.hasNext()) {
 			
-			String dir = (String) its.next();
+			String dir = its.next();
 			
 			Result r = Tools.call(dir, uw.getUri(UriWrapper.confirmToken), "POST", marshalled);
 			
@@ -430,7 +430,7 @@ public class DirectoryAgent {
 		Iterator<String> its = directories.iterator();
 		while (its.hasNext()) {
 			
-			String dir = (String) its.next();
+			String dir = its.next();
 			
 			Result r = Tools.call(dir, uw.getUri(UriWrapper.confirmToken), "POST", marshalled);
 			

@@ -590,7 +590,6 @@ public class NotebookServlet extends HttpServlet implements Servlet {
 			try {
 				log("secondary adding secondary url "+Params.getUrl());
 				nb.addSecondary(Params.getUrl(), false);
-				secondaryId = null;
 			} catch (Exception e) {
 				Tools.respondToException(response, e);
 				return;

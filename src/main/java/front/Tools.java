@@ -201,19 +201,16 @@ public class Tools {
 			Object content) {
 		// Argument checks return a Nonsense result without opening any connection.
 		if (Is.missing(rootPath)) {
-			Result r = new Result(ResultType.Nonsense, null, null,
+			return new Result(ResultType.Nonsense, null, null,
 					"Host missing in call");
-			return r;
 		}
 		if (Is.missing(uri)) {
-			Result r = new Result(ResultType.Nonsense, null, null,
+			return new Result(ResultType.Nonsense, null, null,
 					"URI missing in call");
-			return r;
 		}
 		if (Is.missing(method)) {
-			Result r = new Result(ResultType.Nonsense, null, null,
+			return new Result(ResultType.Nonsense, null, null,
 					"Method missing in call");
-			return r;
 		}
 
 		URL url = null;

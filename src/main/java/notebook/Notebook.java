@@ -241,11 +241,9 @@ public class Notebook {
 			throw new InvalidChangeException(
 					"Null url passed to removeSecondary in notebook '" + this.getId() + "'");
 		Copy unwantedCopy = getCopyByUrl(url);
-		// An unknown URL or the primary's URL is a no-op. The cast holds because every non-primary
-		// copy here is a Secondary.
+		// An unknown URL or the primary's URL is a no-op.
 		if (unwantedCopy == null || unwantedCopy.isPrimary()) return;
-		Secondary copyToRemove = (Secondary) unwantedCopy;
-		secondaries.remove(copyToRemove);
+		secondaries.remove(unwantedCopy);
 		setUpdated();
 	}
 }

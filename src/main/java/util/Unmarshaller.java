@@ -51,7 +51,6 @@ public class Unmarshaller
 		if (Is.missing(xmlText)) return null;
 		
 		Object o = null;
-		StringBuffer xmlStr = new StringBuffer(xmlText);
 		
 		try
 		{
@@ -63,7 +62,7 @@ public class Unmarshaller
 			xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 			xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 			
-			o = unm.unmarshal(xif.createXMLStreamReader(new StringReader(xmlStr.toString())));
+			o = unm.unmarshal(xif.createXMLStreamReader(new StringReader(xmlText)));
 		}
 		catch (Exception e) {}
 		
