@@ -474,8 +474,7 @@ public class NotebookMapper {
          return null;
       
       xml.Notebook xmlNb = getXmlIdentity(nb);
-      // This checks nb again, so xmlNb itself is not tested before use.
-      if (Is.missing(nb))
+      if (Is.missing(xmlNb))
          return null;
       
       if (Is.present(nb.getDescription()))
