@@ -357,6 +357,6 @@ public class DirectoryServlet extends HttpServlet implements Servlet {
 		allNotebooks = new NotebookManager();
 		// register the second directory
 		
-		DirectoryAgent.addDirectory(Params.getHost() + ":" +Params.getPort() + "/" + Params.getDirectorycontextRoot() + "2");
+		DirectoryAgent.addDirectory(Params.getHost() + ":" +Params.getPort() + "/" + Params.getDirectoryContextRoot() + "2");
 	}
 }

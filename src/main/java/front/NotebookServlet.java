@@ -1058,7 +1058,7 @@ public class NotebookServlet extends HttpServlet implements Servlet {
 	public void init() throws ServletException {
 		super.init();  
 		allNotebooks = new NotebookManager();
-		DirectoryAgent.addDirectory(Params.getHost()+":"+Params.getPort()+"/"+Params.getDirectorycontextRoot());
+		DirectoryAgent.addDirectory(Params.getHost()+":"+Params.getPort()+"/"+Params.getDirectoryContextRoot());
 	}
 	
 }  // class

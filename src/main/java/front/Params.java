@@ -11,7 +11,7 @@ public class Params {
 	private static String host = System.getProperty(hostParamName, "http://localhost");
 	private static int port = Integer.getInteger(portParamName, 8080);
 	private static String contextRoot = System.getProperty(contextRootParamName, "dino");
-	private static String directorycontextRoot = System.getProperty("directoryContextRoot", "dino-dir");
+	private static String directoryContextRoot = System.getProperty("directoryContextRoot", "dino-dir");
 	private static int connectTimeout = Integer.getInteger(timeoutName, 5000);
 	
 	public static final String xmlContentType = "text/xml;charset=utf-8";
@@ -26,8 +26,8 @@ public class Params {
 		Params.contextRoot = contextRoot;
 	}
 
-	public static String getDirectorycontextRoot() {
-		return directorycontextRoot;
+	public static String getDirectoryContextRoot() {
+		return directoryContextRoot;
 	}
 	
 	public static String getHost() {

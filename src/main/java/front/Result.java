@@ -88,8 +88,8 @@ public class Result {
 		return unexpectedResponseCode;
 	}
 
-	public void setUnexpectedResponseCode(Integer unexpectedResultCode) {
-		this.unexpectedResponseCode = unexpectedResultCode;
+	public void setUnexpectedResponseCode(Integer unexpectedResponseCode) {
+		this.unexpectedResponseCode = unexpectedResponseCode;
 	}
 
 	
